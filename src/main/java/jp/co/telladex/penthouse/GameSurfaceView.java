@@ -510,8 +510,8 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		// R3 の位置に枠線を描画
 		int trCCount = Integer.parseInt((this.penthouse.variables.get("R3") == null ? "0" : this.penthouse.variables.get("R3"))); 
 		// Cells run eight per row. Values 1 to 8 frame a cell in the first row; larger values use
-		// column R3 % 8 in the second row, so 19 frames the same cell as 11. Example: R3 3 with
-		// cellWidth 40 spans x 80 to 120.
+		// column (R3 - 1) % 8 + 1 in the second row, so 16 frames its last cell and 19 the same
+		// cell as 11. Example: R3 3 with cellWidth 40 spans x 80 to 120.
 		if (trCCount > 0) {
 			Paint controlBgPaint = new Paint();
 			controlBgPaint.setStrokeWidth(this.penthouse.lineWidth);
@@ -535,7 +535,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 			else
 			{
-				trCCount = trCCount % 8;
+				trCCount = (trCCount - 1) % 8 + 1;
 				
 				canvas.drawLine(trCCount == 1 ? 0 : Math.round(this.penthouse.cellWidth * (trCCount - 1)), this.penthouse.cellHeight,
 						Math.round(this.penthouse.cellWidth * (trCCount)), this.penthouse.cellHeight, controlBgPaint);

@@ -125,6 +125,11 @@ public class PenthouseTest {
 		assertTrue(penthouse.sceneChanged && penthouse.exitLoop);
 		assertEquals(1, penthouse.getCurrentScene(penthouse.scriptAnalysisRow + 3));
 		assertEquals(0, penthouse.getJumpLevel(penthouse.scriptAnalysisRow + 3));
+		// What the render thread then does: the scene left is emptied, variables stay
+		penthouse.changeScene(penthouse.scriptAnalysisRow);
+		assertTrue(penthouse.sprites.isEmpty() && penthouse.choiceLabels.isEmpty() && penthouse.redrawRequested);
+		assertEquals(null, penthouse.messageBuffer.getDisplayText());
+		assertEquals("3", penthouse.variables.get("R3"));
 		run("jump,0,1");
 		int row = penthouse.scriptAnalysisRow;
 		assertEquals("label,1", penthouse.readScriptRow(penthouse.scriptRowBytes[row][0], penthouse.scriptRowBytes[row][1]));
@@ -165,6 +170,9 @@ public class PenthouseTest {
 
 	@Test
 	public void spritesDrawByLayerAndOrderAndHiddenOrdersAreLeftOut() {
+		// Rows that fail are skipped
+		run("sprite,none.png,0,0,1,1", "rect,0,0,x,9,255,0,0,0");
+		assertTrue(penthouse.sprites.isEmpty() && penthouse.rectSpecs.isEmpty());
 		run("sprite,sofa.png,0,0,2,1", "sprite,lamp.png,0,0,1,1", "top,moon.png,100,0,0,0", "sprite,sofa.png,100,0,3,1",
 				"sprite,lamp.png,0,100,1,2", "sprite,sofa.png,0,100,1,1");
 		for (int order = 101; order <= 103; order++) run("sprite,lamp.png," + (order - 101) * 50 + ",200,1," + order);
@@ -238,6 +246,8 @@ public class PenthouseTest {
 		assertEquals(Color.RED, frame.getPixel(80, 90));
 		assertEquals(Color.RED, frame.getPixel(120, 90));
 		assertFalse(has(frame, Color.RED, 0, 0, 320, 58));
+		run("set,R3,16");
+		assertEquals(Color.RED, draw().getPixel(280, 90));
 	}
 
 	@Test

@@ -48,13 +48,13 @@ public class Play {
 		String line;
 		while (!penthouse.isFinishing() && (line = in.readLine()) != null && !line.equals("quit")) {
 			String[] command = line.trim().split(" ", 2);
-			View focus = penthouse.layout.findFocus();
 			switch (command[0]) {
 			case "tap":
 				penthouse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 				penthouse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 				break;
 			case "type":
+				View focus = penthouse.layout.findFocus();
 				if (focus instanceof EditText) {
 					((EditText) focus).setText(command.length > 1 ? command[1] : "");
 					((EditText) focus).onEditorAction(EditorInfo.IME_ACTION_DONE);
