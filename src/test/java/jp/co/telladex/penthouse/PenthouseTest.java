@@ -84,7 +84,7 @@ public class PenthouseTest {
 	private void awaitKeyWait() throws InterruptedException {
 		for (int i = 0; i < 500 && !penthouse.keyWait; i++) Thread.sleep(10);
 		assertTrue(penthouse.keyWait);
-		Thread.sleep(100);
+		Thread.sleep(200);
 	}
 
 	@Test
@@ -289,6 +289,7 @@ public class PenthouseTest {
 		assertEquals(40, params.height);
 		assertEquals(penthouse.textFields.getViewId(0), field.getId());
 		assertTrue(field.isFocused());
+		assertTrue(shadowOf((InputMethodManager) penthouse.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 	}
 
 	@Test
