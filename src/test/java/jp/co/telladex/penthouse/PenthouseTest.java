@@ -65,10 +65,14 @@ public class PenthouseTest {
 		return frame;
 	}
 
+	/** Whether a pixel in the area is near the colour (text edges are blended). */
 	private static boolean has(Bitmap frame, int color, int left, int top, int right, int bottom) {
 		for (int x = left; x < right; x++)
-			for (int y = top; y < bottom; y++)
-				if (frame.getPixel(x, y) == color) return true;
+			for (int y = top; y < bottom; y++) {
+				int pixel = frame.getPixel(x, y);
+				if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+						+ Math.abs(Color.blue(pixel) - Color.blue(color)) < 64) return true;
+			}
 		return false;
 	}
 
