@@ -17,6 +17,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(Play.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(Play.class);
+		for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -48,47 +52,51 @@ public class Play {
 		String line;
 		while (!penthouse.isFinishing() && (line = in.readLine()) != null && !line.equals("quit")) {
 			String[] command = line.trim().split(" ", 2);
-			switch (command[0]) {
-			case "tap":
-				penthouse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-				penthouse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-				break;
-			case "type":
-				View focus = penthouse.layout.findFocus();
-				if (focus instanceof EditText) {
-					((EditText) focus).setText(command.length > 1 ? command[1] : "");
-					((EditText) focus).onEditorAction(EditorInfo.IME_ACTION_DONE);
-				} else {
-					System.out.println("no text field is open");
+			try {
+				switch (command[0]) {
+				case "tap":
+					penthouse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+					penthouse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+					break;
+				case "type":
+					View focus = penthouse.layout.findFocus();
+					if (focus instanceof EditText) {
+						((EditText) focus).setText(command.length > 1 ? command[1] : "");
+						((EditText) focus).onEditorAction(EditorInfo.IME_ACTION_DONE);
+					} else {
+						System.out.println("no text field is open");
+					}
+					break;
+				case "wait":
+					for (long end = System.currentTimeMillis() + Long.parseLong(command[1]); System.currentTimeMillis() < end; ) {
+						Thread.sleep(10);
+						shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+					}
+					break;
+				case "shot":
+					Bitmap frame;
+					synchronized (screen) {
+						frame = screen.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+					}
+					// Open text fields lie over the surface
+					Canvas canvas = new Canvas(frame);
+					for (int i = 1; i < penthouse.layout.getChildCount(); i++) {
+						View field = penthouse.layout.getChildAt(i);
+						if (field.getVisibility() != View.VISIBLE) continue;
+						canvas.save();
+						canvas.translate(field.getX(), field.getY());
+						field.draw(canvas);
+						canvas.restore();
+					}
+					FileOutputStream out = new FileOutputStream(command[1]);
+					frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					break;
+				default:
+					throw new IllegalArgumentException(line);
 				}
-				break;
-			case "wait":
-				for (long end = System.currentTimeMillis() + Long.parseLong(command[1]); System.currentTimeMillis() < end; ) {
-					Thread.sleep(10);
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-				}
-				break;
-			case "shot":
-				Bitmap frame;
-				synchronized (screen) {
-					frame = screen.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-				}
-				// Open text fields lie over the surface
-				Canvas canvas = new Canvas(frame);
-				for (int i = 1; i < penthouse.layout.getChildCount(); i++) {
-					View field = penthouse.layout.getChildAt(i);
-					if (field.getVisibility() != View.VISIBLE) continue;
-					canvas.save();
-					canvas.translate(field.getX(), field.getY());
-					field.draw(canvas);
-					canvas.restore();
-				}
-				FileOutputStream out = new FileOutputStream(command[1]);
-				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
-				break;
-			default:
-				System.out.println("commands: tap, type TEXT, wait MS, shot FILE, quit");
+			} catch (Exception e) {
+				System.out.println(e + "; commands: tap, type TEXT, wait MS, shot FILE, quit");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
