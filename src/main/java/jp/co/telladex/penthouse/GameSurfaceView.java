@@ -424,8 +424,9 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 					this.penthouse.redrawRequested = false;
 
 				} else {
-					// Frames without a rebuild reuse the cached composite at the origin.
-					canvas.drawBitmap(this.penthouse.photoBackBitmap, 0, 0, null);
+					// Frames without a rebuild reuse the cached composite at the origin, if there is one.
+					if (this.penthouse.photoBackBitmap != null)
+						canvas.drawBitmap(this.penthouse.photoBackBitmap, 0, 0, null);
 				}
 			}
 

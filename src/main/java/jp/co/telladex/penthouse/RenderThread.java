@@ -11,7 +11,7 @@ import java.util.Arrays;
 final class RenderThread extends Thread
 {
 	private GameSurfaceView view;
-	private boolean running = false;
+	private volatile boolean running = false;
     final Penthouse penthouse;
 
 	public RenderThread(Penthouse penthouse, SurfaceHolder surfaceHolder,

@@ -181,6 +181,8 @@ public class PenthouseTest {
 				"sprite,lamp.png,0,100,1,2", "sprite,sofa.png,0,100,1,1");
 		for (int order = 101; order <= 103; order++) run("sprite,lamp.png," + (order - 101) * 50 + ",200,1," + order);
 		run("hide,101,1", "hide,102,1", "hide,103,1", "hide,103,0");
+		// Waiting, before any background was built: there is no composite to reuse
+		penthouse.keyWait = true;
 		Bitmap frame = draw();
 		assertEquals(SOFA, frame.getPixel(20, 20));
 		assertEquals(MOON, frame.getPixel(112, 12));
