@@ -37,6 +37,6 @@ final class DeferredPenthouseCall implements Runnable {
     public final void run() {
         // Arguments go in constructor order, with a constant 1 appended last that no field
         // supplies.
-        Penthouse.access$200(this.penthouse, this.startX, this.startY, this.endX, this.endY, this.width, this.height, this.padding, this.duration, this.animated, this.delay, this.flags, 1);
+        this.penthouse.openTextField(this.startX, this.startY, this.endX, this.endY, this.width, this.height, this.padding, this.duration, this.animated, this.delay, this.flags, 1);
     }
 }

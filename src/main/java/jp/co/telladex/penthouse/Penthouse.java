@@ -361,16 +361,12 @@ public class Penthouse extends Activity
 		}
 	}
 
-	static void access$200(Penthouse penthouse, int startX, int startY, int endX, int endY, int width, int height, int padding, int duration, boolean animated, int delay, int flags, int thread) {
-		penthouse.openTextField(startX, startY, endX, endY, width, height, padding, duration, animated, delay, flags, thread);
-	}
-
 	/**
 	 * Opens a text input field at (endX, endY), sliding from (startX, startY) when animated. Views
 	 * belong to the UI thread: from the render thread (thread 0) the call is posted there and comes
 	 * back with thread 1.
 	 */
-	private void openTextField(int startX, int startY, int endX, int endY, int width, int height, int padding, int duration, boolean animated, int delay, int flags, int thread) {
+	void openTextField(int startX, int startY, int endX, int endY, int width, int height, int padding, int duration, boolean animated, int delay, int flags, int thread) {
 		if (thread == 0) {
 			handler.post(new DeferredPenthouseCall(this, startX, startY, endX, endY, width, height, padding, duration, animated, delay, flags));
 			return;
