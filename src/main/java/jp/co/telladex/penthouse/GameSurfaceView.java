@@ -378,11 +378,11 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 						while (iter.hasNext()) {
 							Map.Entry<String, String> entry = iter.next();
 							int popupID;
-							int x, y;
-							popupID = Integer.parseInt(entry.getKey().toString());
-							x = this.penthouse.popupTable.getViewId(popupID);
-							y = this.penthouse.popupTable.getShowFlag(popupID);
-							this.penthouse.handler.post(new PopupShowTask(this, x, y));
+							int viewId, showFlag;
+							popupID = Integer.parseInt(entry.getKey());
+							viewId = this.penthouse.popupTable.getViewId(popupID);
+							showFlag = this.penthouse.popupTable.getShowFlag(popupID);
+							this.penthouse.handler.post(new PopupShowTask(this, viewId, showFlag));
 						}
 
 					} else {
@@ -411,11 +411,11 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 						while (iter.hasNext()) {
 							Map.Entry<String, String> entry = iter.next();
 							int popupID;
-							int x, y;
-							popupID = Integer.parseInt(entry.getKey().toString());
-							x = this.penthouse.popupTable.getViewId(popupID);
-							y = this.penthouse.popupTable.getShowFlag(popupID);
-							this.penthouse.handler.post(new PopupHideTask(this, x, y));
+							int viewId, showFlag;
+							popupID = Integer.parseInt(entry.getKey());
+							viewId = this.penthouse.popupTable.getViewId(popupID);
+							showFlag = this.penthouse.popupTable.getShowFlag(popupID);
+							this.penthouse.handler.post(new PopupHideTask(this, viewId, showFlag));
 						}
 					}
 

@@ -4,27 +4,27 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * The inverse of PopupShowTask: visible only when flag y is 1, otherwise GONE; a missing view is
+ * The inverse of PopupShowTask: visible only when showFlag is 1, otherwise GONE; a missing view is
  * ignored.
  */
 class PopupHideTask implements Runnable {
 	final GameSurfaceView view;
 	
-	private final int x;
-	private final int y;
+	private final int viewId;
+	private final int showFlag;
 	
-	PopupHideTask(GameSurfaceView view, int x, int y){
+	PopupHideTask(GameSurfaceView view, int viewId, int showFlag){
 		this.view = view;
 		
-		this.x = x;
-		this.y = y;
+		this.viewId = viewId;
+		this.showFlag = showFlag;
 	}
 
 	@Override
 	public final void run() {
-		EditText popup = (EditText)view.penthouse.findViewById(x);
+		EditText popup = view.penthouse.findViewById(viewId);
 		if (popup != null) {
-			if (y == 0x00000001) {
+			if (showFlag == 1) {
 				popup.setVisibility(View.VISIBLE);
 				Penthouse.debugLog("current pop_up visible");
 			} else{

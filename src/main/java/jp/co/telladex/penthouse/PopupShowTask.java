@@ -4,27 +4,27 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Makes the popup with view id x visible only when flag y is 0, otherwise GONE; a missing view is
+ * Makes the popup with viewId visible only when showFlag is 0, otherwise GONE; a missing view is
  * ignored.
  */
 class PopupShowTask implements Runnable {
 	final GameSurfaceView view;
 	
-	private final int x;
-	private final int y;
+	private final int viewId;
+	private final int showFlag;
 	
-	PopupShowTask(GameSurfaceView view, int x, int y){
+	PopupShowTask(GameSurfaceView view, int viewId, int showFlag){
 		this.view = view;
 		
-		this.x = x;
-		this.y = y;
+		this.viewId = viewId;
+		this.showFlag = showFlag;
 	}
 
 	@Override
 	public final void run() {
-		EditText popup = (EditText)view.penthouse.findViewById(x);
+		EditText popup = view.penthouse.findViewById(viewId);
 		if (popup != null) {
-			if (y == 0x00000000) {
+			if (showFlag == 0) {
 				popup.setVisibility(View.VISIBLE);
 				Penthouse.debugLog("current no pop_up visible");
 			} else{
