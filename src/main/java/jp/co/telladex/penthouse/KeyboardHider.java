@@ -1,5 +1,6 @@
 package jp.co.telladex.penthouse;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -18,10 +19,10 @@ final class KeyboardHider implements Runnable {
     @Override
     public final void run() {
         int viewId = this.penthouse.textFields.getViewId(this.viewIndex);
-        EditText editText = (EditText) this.penthouse.findViewById(viewId);
+        EditText editText = this.penthouse.findViewById(viewId);
         if (editText != null) {
             // Hide the soft keyboard before the field is released
-            ((InputMethodManager) this.penthouse.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            ((InputMethodManager) this.penthouse.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
         // Release happens even when no view matches the id, so the slot is freed either way.
         this.penthouse.textFields.release(this.viewIndex);
