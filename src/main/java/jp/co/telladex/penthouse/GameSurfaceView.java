@@ -349,9 +349,6 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 												+ Math.round((120 * this.penthouse.scaleY)),
 										Bitmap.Config.ARGB_8888);
 
-						Bitmap bm = oneSprite.getBitmap();
-						float xBitmapHoge = oneSprite.getPosX();
-						float yBitmapHoge = oneSprite.getPosY();
 						Canvas c = new Canvas(newbm);
 						Matrix matrix = new Matrix();
 
@@ -362,7 +359,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 						if (oneSprite.getLayer() == 99) {
 							c = this.drawOverlays(c);
 						}
-						c.drawBitmap(bm, xBitmapHoge, yBitmapHoge, null);
+						c.drawBitmap(bitmapOne, xOne, yOne, null);
 						backTmp = newbm;
 
 					}
@@ -437,7 +434,6 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				canvas = this.drawOverlays(canvas);
 
 			for (Sprite oneSprite : sTmp2) {
-				String f = oneSprite.getFileName();
 				Bitmap bitmapOne = oneSprite.getBitmap();
 				float xOne = oneSprite.getPosX();
 				float yOne = oneSprite.getPosY();
@@ -462,7 +458,6 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 		} catch (Exception e) {
 			Penthouse.debugLog("ERROR: unable to draw graphic. " + e.toString());
-			;
 		}
 
 		// 選択肢
@@ -484,7 +479,6 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				if (rdId < 10) continue;
 				
 				
-				String dbg = this.penthouse.imagePathPrefix + obj + "_1";
 				Hotspot hsOne;
 				if (tmpMap.containsKey(obj)) {
 					hsOne = tmpMap.get(obj);

@@ -31,7 +31,6 @@ final class RenderThread extends Thread
 	@Override
 	public void run() {
 
-    	long frameStartTime = System.currentTimeMillis();
     	boolean firstFrame = true;
 		SceneDrawer sceneDrawer = new SceneDrawer();
 		
@@ -126,8 +125,6 @@ final class RenderThread extends Thread
 			
 			// The return value decides whether the next pass draws.
 			firstFrame = sceneDrawer.nextFrame();
-
-			frameStartTime = System.currentTimeMillis();
 		}
 
 	}
