@@ -41,12 +41,12 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 		// Iterates copies of the label lists, so changes to the shared lists do not affect this
 		// loop. Branch labels are drawn first and extra labels on top, all fully opaque.
-		ArrayList<TextLabel> labelTmp1 = new ArrayList<TextLabel>(this.penthouse.branchLabels);
-		ArrayList<TextLabel> labelTmp2 = new ArrayList<TextLabel>(this.penthouse.extraBranchLabels);
+		ArrayList<TextLabel> branchLabels = new ArrayList<TextLabel>(this.penthouse.branchLabels);
+		ArrayList<TextLabel> extraBranchLabels = new ArrayList<TextLabel>(this.penthouse.extraBranchLabels);
 
 
 			
-			for (TextLabel oneLabel : labelTmp1) {
+			for (TextLabel oneLabel : branchLabels) {
 				int red, green, blue;
 				String strLabel;
 				int posX, posY;
@@ -68,7 +68,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 
 			
-			for (TextLabel oneLabel : labelTmp2) {
+			for (TextLabel oneLabel : extraBranchLabels) {
 				int red, green, blue;
 				String strLabel;
 				int posX, posY;
@@ -199,13 +199,13 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	private Canvas drawOverlays(Canvas canvas)
 	{
 
-		ArrayList<TextLabel> labelTmp1 = new ArrayList<TextLabel>(this.penthouse.choiceLabels);
-		ArrayList<TextLabel> labelTmp2 = new ArrayList<TextLabel>(this.penthouse.extraChoiceLabels);
-		ArrayList<TextLabel> labelTmp3 = new ArrayList<TextLabel>(this.penthouse.moreChoiceLabels);
+		ArrayList<TextLabel> choiceLabels = new ArrayList<TextLabel>(this.penthouse.choiceLabels);
+		ArrayList<TextLabel> extraChoiceLabels = new ArrayList<TextLabel>(this.penthouse.extraChoiceLabels);
+		ArrayList<TextLabel> moreChoiceLabels = new ArrayList<TextLabel>(this.penthouse.moreChoiceLabels);
 
 
 			
-			for (TextLabel oneLabel : labelTmp1) {
+			for (TextLabel oneLabel : choiceLabels) {
 				int red, green, blue;
 				String strLabel;
 				int posX, posY;
@@ -227,7 +227,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 
 			
-			for (TextLabel oneLabel : labelTmp2) {
+			for (TextLabel oneLabel : extraChoiceLabels) {
 				int red, green, blue;
 				String strLabel;
 				int posX, posY;
@@ -249,7 +249,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 
 			
-			for (TextLabel oneLabel : labelTmp3) {
+			for (TextLabel oneLabel : moreChoiceLabels) {
 				int red, green, blue;
 				String strLabel;
 				int posX, posY;
@@ -288,9 +288,9 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			// The TreeSet copies re-sort by Sprite.compareTo: layer ascending, and higher order
 			// first within a layer. compareTo never returns 0, so sprites with equal layer and
 			// order are all kept.
-			TreeSet<Sprite> sTmp1 = new TreeSet<Sprite>(this.penthouse.backgroundSprites);
-			TreeSet<Sprite> sTmp2 = new TreeSet<Sprite>(this.penthouse.sprites);
-			TreeSet<Sprite> sTmp3 = new TreeSet<Sprite>(this.penthouse.topSprites);
+			TreeSet<Sprite> sortedBackgroundSprites = new TreeSet<Sprite>(this.penthouse.backgroundSprites);
+			TreeSet<Sprite> sortedSprites = new TreeSet<Sprite>(this.penthouse.sprites);
+			TreeSet<Sprite> sortedTopSprites = new TreeSet<Sprite>(this.penthouse.topSprites);
 			int cnt = 0;
 			boolean forceRedraw = false;
 			int jumpLevel;
@@ -326,7 +326,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 					// fresh offscreen bitmap over the previous one. The last bitmap is the
 					// composite that gets cached. Example: base 320x400 at scale 2 gives 640x1040
 					// per allocation.
-					for (Sprite oneSprite : sTmp1) {
+					for (Sprite oneSprite : sortedBackgroundSprites) {
 						int ord = oneSprite.getOrder();
 						// Any background sprite with order 6 to 9 makes photoBackShown true below.
 						if (ord == 6 || ord == 7 || ord == 8 || ord == 9) {
@@ -364,7 +364,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 					}
 
-					Penthouse.debugLog("PB end count: " + sTmp1.size()
+					Penthouse.debugLog("PB end count: " + sortedBackgroundSprites.size()
 							+ "---");
 					// Popup views are shown or hidden through penthouse.handler rather than
 					// touched from this render thread. Every popup key must parse as an int.
@@ -433,7 +433,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			else
 				canvas = this.drawOverlays(canvas);
 
-			for (Sprite oneSprite : sTmp2) {
+			for (Sprite oneSprite : sortedSprites) {
 				Bitmap bitmapOne = oneSprite.getBitmap();
 				float xOne = oneSprite.getPosX();
 				float yOne = oneSprite.getPosY();
@@ -450,7 +450,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 			}
 
-			for (Sprite oneSprite : sTmp3) {
+			for (Sprite oneSprite : sortedTopSprites) {
 				Bitmap bitmapOne = oneSprite.getBitmap();
 				float xOne = oneSprite.getPosX();
 				float yOne = oneSprite.getPosY();
@@ -503,44 +503,44 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 
 		// R3 の位置に枠線を描画
-		int trCCount = Integer.parseInt((this.penthouse.variables.get("R3") == null ? "0" : this.penthouse.variables.get("R3"))); 
+		int framedCell = Integer.parseInt((this.penthouse.variables.get("R3") == null ? "0" : this.penthouse.variables.get("R3"))); 
 		// Cells run eight per row. Values 1 to 8 frame a cell in the first row; larger values use
 		// column (R3 - 1) % 8 + 1 in the second row, so 16 frames its last cell and 19 the same
 		// cell as 11. Example: R3 3 with cellWidth 40 spans x 80 to 120.
-		if (trCCount > 0) {
+		if (framedCell > 0) {
 			Paint controlBgPaint = new Paint();
 			controlBgPaint.setStrokeWidth(this.penthouse.lineWidth);
 			controlBgPaint.setColor(Color.RED);
 			
-			if (trCCount <= 8){
+			if (framedCell <= 8){
 
-				canvas.drawLine(trCCount == 1 ? 0 : Math.round(this.penthouse.cellWidth * (trCCount - 1)), 0,
-						Math.round(this.penthouse.cellWidth * trCCount), 0, controlBgPaint);
+				canvas.drawLine(framedCell == 1 ? 0 : Math.round(this.penthouse.cellWidth * (framedCell - 1)), 0,
+						Math.round(this.penthouse.cellWidth * framedCell), 0, controlBgPaint);
 				
 				
-				canvas.drawLine(trCCount == 1 ? 0 : Math.round(this.penthouse.cellWidth * (trCCount - 1)), this.penthouse.cellHeight,
-						Math.round(this.penthouse.cellWidth * trCCount), this.penthouse.cellHeight, controlBgPaint);
+				canvas.drawLine(framedCell == 1 ? 0 : Math.round(this.penthouse.cellWidth * (framedCell - 1)), this.penthouse.cellHeight,
+						Math.round(this.penthouse.cellWidth * framedCell), this.penthouse.cellHeight, controlBgPaint);
 				
 
-				int xt = trCCount==1?0:Math.round(this.penthouse.cellWidth * (trCCount - 1));
+				int xt = framedCell==1?0:Math.round(this.penthouse.cellWidth * (framedCell - 1));
 				canvas.drawLine(xt,0,xt,this.penthouse.cellHeight, controlBgPaint);
 				
-				int x = Math.round(this.penthouse.cellWidth * (trCCount));
+				int x = Math.round(this.penthouse.cellWidth * (framedCell));
 				canvas.drawLine(x,0,x,this.penthouse.cellHeight, controlBgPaint);
 			}
 			else
 			{
-				trCCount = (trCCount - 1) % 8 + 1;
+				framedCell = (framedCell - 1) % 8 + 1;
 				
-				canvas.drawLine(trCCount == 1 ? 0 : Math.round(this.penthouse.cellWidth * (trCCount - 1)), this.penthouse.cellHeight,
-						Math.round(this.penthouse.cellWidth * (trCCount)), this.penthouse.cellHeight, controlBgPaint);
-				canvas.drawLine(trCCount == 1 ? 0 : Math.round(this.penthouse.cellWidth * (trCCount - 1)), this.penthouse.cellHeight*2,
-						Math.round(this.penthouse.cellWidth * (trCCount)), this.penthouse.cellHeight*2, controlBgPaint);
+				canvas.drawLine(framedCell == 1 ? 0 : Math.round(this.penthouse.cellWidth * (framedCell - 1)), this.penthouse.cellHeight,
+						Math.round(this.penthouse.cellWidth * (framedCell)), this.penthouse.cellHeight, controlBgPaint);
+				canvas.drawLine(framedCell == 1 ? 0 : Math.round(this.penthouse.cellWidth * (framedCell - 1)), this.penthouse.cellHeight*2,
+						Math.round(this.penthouse.cellWidth * (framedCell)), this.penthouse.cellHeight*2, controlBgPaint);
 				
-				int xt = trCCount == 1 ? 0 : Math.round(this.penthouse.cellWidth * (trCCount - 1));
+				int xt = framedCell == 1 ? 0 : Math.round(this.penthouse.cellWidth * (framedCell - 1));
 				canvas.drawLine(xt,this.penthouse.cellHeight,xt,this.penthouse.cellHeight*2, controlBgPaint);
 				
-				int x = trCCount == 1 ? this.penthouse.cellWidth  : Math.round(this.penthouse.cellWidth * (trCCount));
+				int x = framedCell == 1 ? this.penthouse.cellWidth  : Math.round(this.penthouse.cellWidth * (framedCell));
 				canvas.drawLine(x,this.penthouse.cellHeight,x,this.penthouse.cellHeight*2, controlBgPaint);
 				
 			}
